@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -370,6 +371,7 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 
 	protected void setViewMode(JPhotoViewMode viewMode)
 	{
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getViewModeColor(viewMode)));
 	}
 
 	@Override
@@ -620,6 +622,7 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 		mGroupPagerAdapter = new GroupPagerAdapter(this, getSupportFragmentManager(), this);
 		
 		mViewPager.setAdapter(mGroupPagerAdapter);
+		mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{

@@ -141,7 +141,9 @@ public class SSPushReceiver extends BroadcastReceiver
 			}
 
 			PendingIntent c = PendingIntent.getActivity( context, 0, intentSecond, 0 );
-			n.setLatestEventInfo( context, msg_title, msg, c );
+			n.contentIntent = c;
+			n.extras.putCharSequence( Notification.EXTRA_TITLE, msg_title );
+			n.extras.putCharSequence( Notification.EXTRA_TEXT, msg );
 			nm.notify( nCnt, n );
 
 			try
@@ -217,7 +219,7 @@ public class SSPushReceiver extends BroadcastReceiver
 			data.put( "devicename", SSPush.getPref( context, "device_name" ) );
 			data.put( "devicemodel", SSPush.getPref( context, "device_model" ) );
 			data.put( "deviceversion", SSPush.getPref( context, "device_version" ) );
-			data.put( "language", SSPush.getPref( context, "langugage" ) );
+			data.put( "language", SSPush.getPref( context, "language" ) );
 			data.put( "timezone", SSPush.getPref( context, "timezone" ) );
 			data.put( "country", SSPush.getPref( context, "country" ) );
 			data.put( "pushbadge", "enabled" );

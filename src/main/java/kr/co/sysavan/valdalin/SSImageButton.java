@@ -32,10 +32,10 @@ public class SSImageButton extends SSImageView {
 		if(attrs != null) {
 	        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SSTintState, defStyle, 0);
 	        
-	        setTintAlongState(STATE_NORMAL, a.getResourceId(R.styleable.SSTintState_tintNormal, getTintAlongState(STATE_NORMAL)));
-	        setTintAlongState(STATE_TOUCH, a.getResourceId(R.styleable.SSTintState_tintTouch, getTintAlongState(STATE_TOUCH)));
-	        setTintAlongState(STATE_DISABLED, a.getResourceId(R.styleable.SSTintState_tintDisabled, getTintAlongState(STATE_DISABLED)));
-	        setTintAlongState(STATE_SELECTED, a.getResourceId(R.styleable.SSTintState_tintSelected, getTintAlongState(STATE_SELECTED)));
+	        setTintAlongState(STATE_NORMAL, a.getColor(R.styleable.SSTintState_tintNormal, getTintAlongState(STATE_NORMAL)));
+	        setTintAlongState(STATE_TOUCH, a.getColor(R.styleable.SSTintState_tintTouch, getTintAlongState(STATE_TOUCH)));
+	        setTintAlongState(STATE_DISABLED, a.getColor(R.styleable.SSTintState_tintDisabled, getTintAlongState(STATE_DISABLED)));
+	        setTintAlongState(STATE_SELECTED, a.getColor(R.styleable.SSTintState_tintSelected, getTintAlongState(STATE_SELECTED)));
 	        
 	        a.recycle();
 		}

@@ -1,0 +1,8 @@
+package com.valdalin.haad;
+
+public enum HaadAdResult {
+	SUCCESS,
+	NO_AD,
+	DEVELOP_ERROR,
+	SERVER_ERROR
+}

@@ -1,0 +1,4 @@
+package kr.co.bribetra.jphoto.eventbus.event;
+
+public class ReloadGalleryCompletedEvent {
+}

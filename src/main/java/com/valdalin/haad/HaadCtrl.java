@@ -116,8 +116,9 @@ public class HaadCtrl implements IHaadAdListener {
 		mInterstitial = nextAd("cpm", mNextInterstitial++);
 		if (mInterstitial != null) {
 			mInterstitial.startAd_Interstitial(mAct, mFrameCPM);
-		} else if (mShowInterstitial && mListener != null) {
-			mListener.onClosedInterstitialAd();
+		} else {
+			mFrameCPM.setVisibility(View.GONE);
+			if (mShowInterstitial && mListener != null) mListener.onClosedInterstitialAd();
 		}
 	}
 

@@ -58,6 +58,8 @@ public class DataManager {
 
 	private static DataManager sInst = null;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	/** Groups added since the reload began; the first one clears the old gallery. */
+	private int mGroupsLoaded = 0;
 
 	public static synchronized DataManager inst() {
 		if (sInst == null) {
@@ -119,9 +121,6 @@ public class DataManager {
 			}
 		});
 	}
-
-	/** Groups added since the reload began; the first one clears the old gallery. */
-	private int mGroupsLoaded = 0;
 
 	private void clear() {
 		mPictures.clear();

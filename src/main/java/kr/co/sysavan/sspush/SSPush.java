@@ -15,8 +15,6 @@ import java.util.UUID;
  * the preferences "sspush", so the receiver finds them in any process.
  */
 public class SSPush {
-	static final String TAG = "SSPush";
-
 	public static void initializeSSPush(SSPushConfig config) {
 		Context ctx = config.context;
 		if (getPref(ctx, "device_uid").length() == 0)

@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -120,9 +119,5 @@ public class Host {
 	public static <T extends Activity> T next(Activity act) throws Exception {
 		Intent intent = shadowOf(act).getNextStartedActivity();
 		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
-	public static Intent nextIntent() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

@@ -87,7 +87,8 @@ public class StoreSdkTest {
 		pm.restoreItem("remove", listener);
 		store();
 		assertTrue(pm.isPurchasedItemByStoreItemID("P1"));
-		assertEquals("[ERROR_PURCHASE_CANCEL, SUCCESS, SUCCESS_BUT_NO_PURCHASED_ITEM, SUCCESS, SUCCESS]", results.toString());
+		init(PublishingStore.AmazonStore).restoreAllItems(listener);
+		assertEquals("[ERROR_PURCHASE_CANCEL, SUCCESS, SUCCESS_BUT_NO_PURCHASED_ITEM, SUCCESS, SUCCESS, ERROR_ETC]", results.toString());
 	}
 
 	void network(boolean on) {

@@ -6,6 +6,7 @@ import android.view.Window;
 
 import com.android.vending.billing.BillingService;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 
@@ -106,12 +107,12 @@ public class GoogleStore extends Activity implements IStoreActivity {
 	@Override
 	public void restoreAll() {
 		showProgressBar(StringTable.MSG_check_bought_history);
-		for (String sku : BillingService.getPurchases()) {
+		ArrayList<String> owned = BillingService.getPurchases();
+		for (String sku : owned) {
 			SSLog.d(TAG, "  - " + sku);
 			mDB.updatePurchaseItem(sku, 1, DBBase.MAX_DATE);
 		}
-		PurchaseManager.inst().onStoreActivityProcessingComplete(
-				BillingService.getPurchases().isEmpty() ? ResultType.SUCCESS_BUT_NO_PURCHASED_ITEM : ResultType.SUCCESS, null);
+		PurchaseManager.inst().onStoreActivityProcessingComplete(owned.isEmpty() ? ResultType.SUCCESS_BUT_NO_PURCHASED_ITEM : ResultType.SUCCESS, null);
 	}
 
 	@Override

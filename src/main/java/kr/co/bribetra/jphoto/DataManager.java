@@ -117,6 +117,7 @@ public class DataManager {
 			public void run() {
 				if (mGroupsLoaded == 0) clear();
 				mGroupsLoaded = 0;
+				if (e.getShowLoading()) EventBus.getDefault().post(new LoadingDialogEvent(LoadingDialogEvent.EVENT_DISMISS));
 				EventBus.getDefault().post(new ReloadGalleryCompletedEvent());
 			}
 		});

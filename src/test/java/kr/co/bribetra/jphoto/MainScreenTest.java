@@ -73,6 +73,11 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void fewerThanFiveDaysDismissTheDialogOnceLoaded() throws Exception {
+		assertNull(open(2).get().mProgressDialog);
+	}
+
+	@Test
 	public void thePageInViewSurvivesARecreation() throws Exception {
 		ActivityController<MainActivity> c = open(6);
 		c.get().mViewPager.setCurrentItem(3);

@@ -70,10 +70,14 @@ public class HaadCtrl implements IHaadAdListener {
 		return null;
 	}
 
-	/** The next network of the option's list for key, from index on, or null when none is left. */
+	/** The network at index of the option's list for key, or null when it is past the end or unknown here. */
 	IHaadAd nextAd(String key, int index) {
+		return index >= listLength(key) ? null : createAd(mOption.optJSONArray(key).optString(index));
+	}
+
+	int listLength(String key) {
 		JSONArray list = mOption.optJSONArray(key);
-		return (list == null || index >= list.length()) ? null : createAd(list.optString(index));
+		return list == null ? 0 : list.length();
 	}
 
 	public void showCPC() {
@@ -83,7 +87,8 @@ public class HaadCtrl implements IHaadAdListener {
 	}
 
 	void startNextBanner() {
-		mBanner = nextAd("cpc", mNextBanner++);
+		// A name that createAd doesn't know is passed over.
+		do mBanner = nextAd("cpc", mNextBanner++); while (mBanner == null && mNextBanner < listLength("cpc"));
 		if (mBanner != null) mBanner.startAd_Banner(mAct, mFrameCPC);
 	}
 
@@ -113,7 +118,7 @@ public class HaadCtrl implements IHaadAdListener {
 	}
 
 	void startNextInterstitial() {
-		mInterstitial = nextAd("cpm", mNextInterstitial++);
+		do mInterstitial = nextAd("cpm", mNextInterstitial++); while (mInterstitial == null && mNextInterstitial < listLength("cpm"));
 		if (mInterstitial != null) {
 			mInterstitial.startAd_Interstitial(mAct, mFrameCPM);
 		} else {

@@ -109,6 +109,21 @@ public class HaadTest {
 	}
 
 	@Test
+	public void aNetworkThisBuildHasNoClassForIsPassedOver() throws Exception {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		RelativeLayout cpc = new RelativeLayout(act), cpm = new RelativeLayout(act);
+		mCtrl = new HaadCtrl(act, cpc, cpm, false, new JSONObject("{\"cpc\":[\"admob\",\"adpost\"],\"cpm\":[\"admob\",\"ready\"]}"), record) {
+			@Override
+			IHaadAd createAd(String name) { return "ready".equals(name) ? new Ready() : super.createAd(name); }
+		};
+		mCtrl.showCPC();
+		Host.idle(100);
+		assertTrue(cpc.getChildAt(0) instanceof MobileAdView);
+		mCtrl.showCPM();
+		assertEquals("[show, show]", events.toString());
+	}
+
+	@Test
 	public void adpostMapsItsCodes() {
 		final ArrayList<String> results = new ArrayList<String>();
 		AdpostImpl ad = new AdpostImpl(new IHaadAdListener() {

@@ -121,8 +121,9 @@ public class SSPatcher {
 
 					if (mOnCheck == null || Boolean.TRUE.equals(mOnCheck.onCheck(list, prevList, dlList))) {
 						for (Map.Entry<String, String> e : dlList.entrySet()) {
+							byte[] data = httpGet(e.getValue());
 							OutputStream out = new FileOutputStream(FileHelper.inst().getFile(e.getKey()));
-							out.write(httpGet(e.getValue()));
+							out.write(data);
 							out.close();
 						}
 						getPref().edit().putString("list", list).commit();

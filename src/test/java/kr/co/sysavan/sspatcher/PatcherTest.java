@@ -74,9 +74,14 @@ public class PatcherTest {
 		patch();
 		assertEquals("[]", checks.get(1).toString());
 
+		serve(list.replace("\"ver\":1", "\"ver\":2"));
+		patch();
+		assertEquals("[a.txt]", checks.get(2).toString());
+		assertEquals("hello", Files.readString(FileHelper.inst().getFile("a.txt").toPath()));
+
 		Host.stopServer();
 		patch();
-		assertEquals(3, completes);
+		assertEquals(4, completes);
 		assertNull(patcher.getVersionConfig());
 		assertTrue(patcher.getListConfig().data.contains("a.txt"));
 	}

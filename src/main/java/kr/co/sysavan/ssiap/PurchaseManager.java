@@ -40,8 +40,7 @@ public class PurchaseManager {
 	public enum RequestType {
 		Purchase,
 		RestoreAll,
-		RestoreAll_For_Purchase,
-		RestoreOne
+		RestoreAll_For_Purchase
 	}
 
 	public enum StoreItemType {
@@ -136,6 +135,8 @@ public class PurchaseManager {
 	private OnCompleteStoreProcessListener mListener = null;
 	/** True from a request until a store screen has been handed it. */
 	private boolean mWaitingRequest = false;
+	/** The store screen that the request was handed to, until the request ends. */
+	private IStoreActivity mRequestScreen = null;
 
 	private PurchaseManager(Context context, PublishingStore store) {
 		mContext = context;
@@ -164,10 +165,6 @@ public class PurchaseManager {
 	public void purchaseItem(String itemUid, OnCompleteStoreProcessListener listener, JSONObject etcData) {
 		mEtcData = etcData;
 		request(RequestType.Purchase, itemUid, listener);
-	}
-
-	public void restoreItem(String itemUid, OnCompleteStoreProcessListener listener) {
-		request(RequestType.RestoreOne, itemUid, listener);
 	}
 
 	public void restoreAllItems(OnCompleteStoreProcessListener listener) {
@@ -211,16 +208,23 @@ public class PurchaseManager {
 
 	public void setCurrentIStoreActivity(IStoreActivity storeActivity) { mStoreActivity = storeActivity; }
 
-	/** Hands the waiting request, once, to the store screen that has come up. */
+	/**
+	 * Hands the waiting request, once, to the store screen that has come up. Another screen that
+	 * comes up for a restore already handed out (OZStore's, after a query that found nothing) ends
+	 * it: there was nothing to restore.
+	 */
 	public void onStoreActivityInitializeComplete() {
-		if (!mWaitingRequest || mStoreActivity == null) return;
+		if (mStoreActivity == null) return;
+		if (!mWaitingRequest) {
+			if (mRequestScreen != null && mStoreActivity != mRequestScreen && mRequestType != RequestType.Purchase)
+				__fp_processComplete(ResultType.SUCCESS_BUT_NO_PURCHASED_ITEM, null, null);
+			return;
+		}
 		mWaitingRequest = false;
+		mRequestScreen = mStoreActivity;
 		switch (mRequestType) {
 		case Purchase:
 			mStoreActivity.purchase(mProcessingItem, mEtcData);
-			break;
-		case RestoreOne:
-			mStoreActivity.restoreOne(mProcessingItem.store_item_id);
 			break;
 		default:
 			mStoreActivity.restoreAll();
@@ -242,6 +246,7 @@ public class PurchaseManager {
 			mStoreActivity.close();
 		}
 		mWaitingRequest = false;
+		mRequestScreen = null;
 
 		if (text == null) text = mContext.getString(getResultString(result));
 		if (text.length() > 0) Toast.makeText(mContext, text, Toast.LENGTH_LONG).show();

@@ -1,7 +1,6 @@
 package kr.co.sysavan.ssiap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,17 +77,11 @@ public class StoreSdkTest {
 		IAPLib.setOwned("P1", null);
 		init(PublishingStore.SKTStore).restoreAllItems(listener);
 		store();
-		IAPLib.setOwned("P1", "20000101000000");
-		pm = init(PublishingStore.SKTStore);
-		pm.restoreItem("remove", listener);
-		store();
-		assertFalse(pm.isPurchasedItemByStoreItemID("P1"));
 		IAPLib.setOwned("P1", "20991231235959");
-		pm.restoreItem("remove", listener);
+		init(PublishingStore.SKTStore).restoreAllItems(listener);
 		store();
-		assertTrue(pm.isPurchasedItemByStoreItemID("P1"));
 		init(PublishingStore.AmazonStore).restoreAllItems(listener);
-		assertEquals("[ERROR_PURCHASE_CANCEL, SUCCESS, SUCCESS_BUT_NO_PURCHASED_ITEM, SUCCESS, SUCCESS, ERROR_ETC]", results.toString());
+		assertEquals("[ERROR_PURCHASE_CANCEL, SUCCESS, SUCCESS_BUT_NO_PURCHASED_ITEM, SUCCESS, ERROR_ETC]", results.toString());
 	}
 
 	void network(boolean on) {
@@ -116,16 +109,18 @@ public class StoreSdkTest {
 
 		LguIAPLib.setOwned("P1", "20991231235959");
 		pm = init(PublishingStore.OZStore);
-		pm.restoreItem("remove", listener);
+		pm.restoreAllItems(listener);
 		store();
 		assertTrue(pm.isPurchasedItemByStoreItemID("P1"));
 		assertEquals("[ERROR_TIMEOUT, ERROR_PURCHASE_CANCEL, SUCCESS, SUCCESS]", results.toString());
+	}
 
-		LguIAPLib.setOwned("P1", null);
-		pm.restoreAllItems(listener);
-		Activity first = store();
-		assertTrue(first.isFinishing());
-		assertEquals(OZStore.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(4, results.size());
+	@Test
+	public void ozRestoreWithNothingOwnedEnds() throws Exception {
+		network(true);
+		init(PublishingStore.OZStore).restoreAllItems(listener);
+		Activity again = Host.next(store());
+		assertTrue(again.isFinishing());
+		assertEquals("[SUCCESS_BUT_NO_PURCHASED_ITEM]", results.toString());
 	}
 }

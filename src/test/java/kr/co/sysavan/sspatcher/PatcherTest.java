@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.RelativeLayout;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -32,8 +33,12 @@ public class PatcherTest {
 	int completes = 0;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Host.stopServer();
+		// SSPatcher is one static instance: leave no list config for the next test class to read.
+		Field listConfig = SSPatcher.class.getDeclaredField("mListConfig");
+		listConfig.setAccessible(true);
+		listConfig.set(patcher, null);
 	}
 
 	File serve(String list) throws Exception {

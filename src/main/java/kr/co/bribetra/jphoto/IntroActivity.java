@@ -116,7 +116,7 @@ public class IntroActivity extends HaadActivityBase {
 				});
 			
 				getHaadCtrl().showCPM();
-			} catch (Exception e) {	Log.e("jphoto", "", e); }
+			} catch (Exception e) {	Log.e("jphoto", "", e); startMainActivity(); }
 		}
 	}
 	

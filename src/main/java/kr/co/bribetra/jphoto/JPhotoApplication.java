@@ -23,7 +23,7 @@ public class JPhotoApplication extends Application {
 		
 		SSPatcher patcher = SSPatcher.inst();
 		patcher.setApplication(this);
-		patcher.setConfig("http://cms.patcher.example/version", Constants.CmsId, Constants.AppId);
+		patcher.setConfig("https://cms.patcher.example/version", Constants.CmsId, Constants.AppId);
 		patcher.setStartableWithoutVersionInfo(true);
 		
 		PurchaseManager.StoreConfig.TryRestoreWhenFirstPurchase = false;

@@ -881,8 +881,8 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 				mLastPressBackBtnTime = System.currentTimeMillis();
 			}
 		}
-		// Every key is consumed here, not only back.
-		return true;
+		// Back is consumed here; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void showPictureActivity()

@@ -140,7 +140,7 @@ public class SSPushReceiver extends BroadcastReceiver
 			{
 			}
 
-			PendingIntent c = PendingIntent.getActivity( context, 0, intentSecond, 0 );
+			PendingIntent c = PendingIntent.getActivity( context, nCnt, intentSecond, PendingIntent.FLAG_UPDATE_CURRENT );
 			n.contentIntent = c;
 			n.extras.putCharSequence( Notification.EXTRA_TITLE, msg_title );
 			n.extras.putCharSequence( Notification.EXTRA_TEXT, msg );
@@ -185,7 +185,7 @@ public class SSPushReceiver extends BroadcastReceiver
 	{
 		Log.d( TAG, deviceToken );
 
-		if (deviceToken == null || deviceToken.length( ) == 0)
+		if (deviceToken == null)
 			return;
 
 		String prevDeviceToken = SSPush.getPref( context, "device_token" );
@@ -231,7 +231,7 @@ public class SSPushReceiver extends BroadcastReceiver
 				data.put( "status", "active" );
 
 			PushRegisterTask up = new PushRegisterTask( );
-			up.setParam( "http://push.example/c2dm.php", data, new ResponseHandler<Boolean>( )
+			up.setParam( "https://push.example/c2dm.php", data, new ResponseHandler<Boolean>( )
 			{
 				@Override
 				public Boolean handleResponse(HttpResponse entry) throws ClientProtocolException, IOException

@@ -26,7 +26,7 @@ import standin.StandInServer;
 
 /**
  * The host's part for tests and the start command: a MediaStore provider for the "media"
- * authority, the stand-in server on 127.0.0.1:80 (the hosts file points the code's names at it),
+ * authority, the stand-in server on 127.0.0.1:443 (the hosts file points the code's names at it),
  * and a main loop that is run until something has happened.
  */
 public class Host {
@@ -87,7 +87,7 @@ public class Host {
 	public static File server() throws Exception {
 		File root = Files.createTempDirectory("standin").toFile();
 		if (sServer != null) sServer.stop(0);
-		sServer = StandInServer.start(root, 80);
+		sServer = StandInServer.start(root, 443);
 		return root;
 	}
 

@@ -131,6 +131,7 @@ public class ScreensTest {
 	public void backKeyAsksForAReviewOnTheSecondStartElseNeedsTwoPresses() throws Exception {
 		MainActivity main = main();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("Press back again to exit.", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(3100);

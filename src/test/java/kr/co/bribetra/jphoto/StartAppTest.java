@@ -46,7 +46,7 @@ public class StartAppTest {
 	public void firstStartGoesThroughHelpToMain() throws Exception {
 		Host.gallery(6, 4);
 		File root = Host.server();
-		Files.writeString(new File(root, "version").toPath(), "{\"appInfoActionLogCntPerOnce\":5,\"logUrl\":\"http://cms.patcher.example/log\",\"list\":{}}");
+		Files.writeString(new File(root, "version").toPath(), "{\"appInfoActionLogCntPerOnce\":5,\"logUrl\":\"https://cms.patcher.example/log\",\"list\":{}}");
 
 		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		print("intro", intro);

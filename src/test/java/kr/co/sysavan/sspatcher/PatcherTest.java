@@ -44,7 +44,7 @@ public class PatcherTest {
 	File serve(String list) throws Exception {
 		File root = Host.server();
 		Files.writeString(new File(root, "version").toPath(),
-				"{\"appInfoActionLogCntPerOnce\":2,\"logUrl\":\"http://cms.patcher.example/log\",\"list\":" + list + "}");
+				"{\"appInfoActionLogCntPerOnce\":2,\"logUrl\":\"https://cms.patcher.example/log\",\"list\":" + list + "}");
 		return root;
 	}
 
@@ -65,7 +65,7 @@ public class PatcherTest {
 
 	@Test
 	public void updateCheckDownloadsChangedFilesAndKeepsTheList() throws Exception {
-		String list = "{\"files\":[{\"name\":\"a.txt\",\"url\":\"http://cms.patcher.example/a.txt\",\"ver\":1}],\"haad\":{}}";
+		String list = "{\"files\":[{\"name\":\"a.txt\",\"url\":\"https://cms.patcher.example/a.txt\",\"ver\":1}],\"haad\":{}}";
 		File root = serve(list);
 		Files.writeString(new File(root, "a.txt").toPath(), "hello");
 
@@ -93,7 +93,7 @@ public class PatcherTest {
 
 	@Test
 	public void eachEventIsShownOnce() throws Exception {
-		serve("{\"events\":[{\"id\":\"e1\",\"text\":\"News\",\"link\":\"http://cms.patcher.example/e1.html\"}]}");
+		serve("{\"events\":[{\"id\":\"e1\",\"text\":\"News\",\"link\":\"https://cms.patcher.example/e1.html\"}]}");
 		patch();
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		RelativeLayout layout = new RelativeLayout(act);
@@ -103,7 +103,7 @@ public class PatcherTest {
 		assertEquals(1, layout.getChildCount());
 		layout.getChildAt(0).performClick();
 		assertEquals(0, layout.getChildCount());
-		assertEquals("http://cms.patcher.example/e1.html", shadowOf(act).getNextStartedActivity().getDataString());
+		assertEquals("https://cms.patcher.example/e1.html", shadowOf(act).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -78,6 +78,8 @@ public class PushTest {
 		assertEquals("JPhoto", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Hello", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(IntroActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		send("com.google.android.c2dm.intent.RECEIVE", "msg", "Bye", "msg_id", "8");
+		assertEquals("Bye", shadowOf(shadowOf(nm).getNotification(8).contentIntent).getSavedIntent().getStringExtra("push_msg"));
 		Intent badge = shadowOf(app).getBroadcastIntents().stream().filter(i -> "android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())).findFirst().get();
 		assertEquals(3, badge.getIntExtra("badge_count", 0));
 	}

@@ -44,6 +44,8 @@ public class TintAndProgressTest {
 			v.setSelected(true);
 			assertTint(0x883B59A8, v);
 		}
+		for (ImageView v : new ImageView[] { new SSImageButton(act, tints("@android:color/white")), new TintStateImageView(act, tints("@android:color/white")) })
+			assertTint(0xFFFFFFFF, v);
 		SSImageButton none = new SSImageButton(act, tints("#00000000"));
 		assertNull(none.getColorFilter());
 	}

@@ -467,7 +467,6 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 
 				try
 				{
-					// Prefer the "haad" options from the patcher's list config, else the bundled raw resource
 					JSONObject json_opt = null;
 					// The patcher's list config wins. If it is missing, not valid JSON, or has no
 					// "haad" object, the bundled raw resource is used.
@@ -606,7 +605,6 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 
 		mDataManager = DataManager.inst();
 
-		// 10 * 1024 * 1024 = 10,485,760.
 		SSImageManager.inst().setRecyclePixelLimit(10 * 1024 * 1024);
 
 		SSUtils.setApp(getApplication()); 
@@ -675,11 +673,9 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 		SSUtils.setApp(this.getApplication());
 		FileHelper.inst().setApplication(this.getApplication());
 
-		final int[] rsVoids = new int[] {android.R.id.text1, R.layout.main_spinner_item, R.layout.main_spinner_dropdown_item};
-
 		Context context = getSupportActionBar().getThemedContext();
-		mDateList = new ArrayAdapter<CharSequence>(context, rsVoids[1]);
-		mDateList.setDropDownViewResource(rsVoids[2]);
+		mDateList = new ArrayAdapter<CharSequence>(context, R.layout.main_spinner_item);
+		mDateList.setDropDownViewResource(R.layout.main_spinner_dropdown_item);
 
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -756,11 +752,9 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 	{
 		mGroupPagerAdapter.notifyDataSetChanged();
 
-		final int[] rsVoids = new int[] {android.R.id.text1, R.layout.main_spinner_item, R.layout.main_spinner_dropdown_item};
-
 		Context context = getSupportActionBar().getThemedContext();
-		ArrayAdapter<CharSequence> list = new ArrayAdapter<CharSequence>(context, rsVoids[1]);
-		list.setDropDownViewResource(rsVoids[2]);
+		ArrayAdapter<CharSequence> list = new ArrayAdapter<CharSequence>(context, R.layout.main_spinner_item);
+		list.setDropDownViewResource(R.layout.main_spinner_dropdown_item);
 
 		for (String groupId : mDataManager.mGroups)
 		{
@@ -898,10 +892,6 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 	@Override
 	public void onClickPicture(DataManager.Picture lpi)
 	{
-		Time time = new Time();
-		time.setToNow();
-		long seconds = time.toMillis(false) / 1000;
-
 		mSelectedPicture = lpi;
 
 		showPictureActivity();

@@ -90,7 +90,7 @@ public class IntroActivity extends HaadActivityBase {
 	}
 	
 	private void initAd() {
-		if ( Build.VERSION.SDK_INT > 8 && !DataManager.inst().getIsPurchased() ) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && !DataManager.inst().getIsPurchased() ) {
 			RelativeLayout frame_cpc = (RelativeLayout)findViewById(R.id.haad_frame_cpc);
 			RelativeLayout frame_cpm = (RelativeLayout)findViewById(R.id.haad_frame_cpm);
 

@@ -445,7 +445,7 @@ public class MainActivity extends HaadSherlockFragmentActivity implements Action
 	private void initAd()
 	{
 		// Ads are set up only on API level 9 and above.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			if (!isInitAd && !mDataManager.getIsPurchased())
 			{

@@ -124,7 +124,7 @@ public class SSPushReceiver extends BroadcastReceiver
 
 			NotificationManager nm = (NotificationManager)context.getSystemService( Context.NOTIFICATION_SERVICE );
 			Notification n = new Notification( iconRes, msg, System.currentTimeMillis( ) );
-			n.defaults |= 0xFFFFFFFF;
+			n.defaults |= Notification.DEFAULT_ALL;
 			n.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			String intentClassName = SSPush.getIntentClass( context );

@@ -404,7 +404,7 @@ public class OZStore extends LguIAPLib implements PurchaseManager.IStoreActivity
 		SSLog.d(TAG, "purchase :"+iteminfo.store_item_id + " " + this.hashCode());
 		mListener.mFinishedMainRequest = false;
 
-		iteminfo.transaction_id = makeTransactionId(iteminfo.store_item_id);;
+		iteminfo.transaction_id = makeTransactionId(iteminfo.store_item_id);
 		
 		JSONObject jo = new JSONObject();
 		try

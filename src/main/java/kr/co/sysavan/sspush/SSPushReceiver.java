@@ -140,8 +140,7 @@ public class SSPushReceiver extends BroadcastReceiver
 			{
 			}
 
-			PendingIntent c = PendingIntent.getActivity( context, nCnt, intentSecond, PendingIntent.FLAG_UPDATE_CURRENT );
-			n.contentIntent = c;
+			n.contentIntent = PendingIntent.getActivity( context, nCnt, intentSecond, PendingIntent.FLAG_UPDATE_CURRENT );
 			n.extras.putCharSequence( Notification.EXTRA_TITLE, msg_title );
 			n.extras.putCharSequence( Notification.EXTRA_TEXT, msg );
 			nm.notify( nCnt, n );

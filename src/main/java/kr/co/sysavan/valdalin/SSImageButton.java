@@ -53,8 +53,8 @@ public class SSImageButton extends SSImageView {
 	/**
 	 * Recomputes the filter at once, so the change shows without waiting for a state change.
 	 */
-	public void setTintAlongState(int state, int resId) {
-		mArrTintColor[state] = resId;
+	public void setTintAlongState(int state, int tintColor) {
+		mArrTintColor[state] = tintColor;
 		drawableStateChanged();
 	}
 	

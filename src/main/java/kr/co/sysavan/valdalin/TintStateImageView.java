@@ -55,8 +55,8 @@ public class TintStateImageView extends ImageView {
 	/**
 	 * Applies the new value right away instead of waiting for the next state change.
 	 */
-	public void setTintAlongState(int state, int resId) {
-		mArrTintColor[state] = resId;
+	public void setTintAlongState(int state, int tintColor) {
+		mArrTintColor[state] = tintColor;
 		drawableStateChanged();
 	}
 	
